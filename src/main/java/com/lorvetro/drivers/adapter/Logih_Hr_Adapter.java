@@ -1,0 +1,4 @@
+package com.lorvetro.drivers.adapter;
+
+public class Logih_Hr_Adapter {
+}

@@ -1,0 +1,4 @@
+package com.lorvetro.drivers.model;
+
+public class Login_hr {
+}

@@ -1,0 +1,4 @@
+package com.lorvetro.drivers.parse;
+
+public class ParseContent {
+}
