@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.lorvetro.drivers.db.DBHelper;
 import com.lorvetro.drivers.utills.PreferenceHelper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import stubs.DriverServer;
 
@@ -67,8 +69,19 @@ public class DriversAppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    static String row(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.txtAmt)).getText().toString();
+    /** Picks a month in the screen's list, presses its button and returns the rows shown. */
+    static List<String> rowsOfMonth(Login_Hr_Activity screen, int position) throws InterruptedException {
+        ListView list = screen.findViewById(R.id.loginhrlist);
+        ListAdapter shown = list.getAdapter();
+        screen.month_list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.loginhr).performClick();
+        waitUntil(() -> list.getAdapter() != shown);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtAmt)).getText().toString());
+        }
+        return rows;
     }
 
     @Test
@@ -119,22 +132,8 @@ public class DriversAppTest {
         button.performClick();
         assertEquals("Please Select Date", ShadowToast.getTextOfLatestToast());
 
-        ListView list = screen.findViewById(R.id.loginhrlist);
-        screen.month_list.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        button.performClick();
-        waitUntil(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("4/1/2016\n\nLogin Hour: 4:45", row(list, 0));
-        assertEquals("9/1/2016\n\nLogin Hour: 2:50", row(list, 1));
-
-        ListAdapter january = list.getAdapter();
-        screen.month_list.setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        button.performClick();
-        waitUntil(() -> list.getAdapter() != january);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("No wallet history", row(list, 0));
+        assertEquals(List.of("4/1/2016\n\nLogin Hour: 4:45", "9/1/2016\n\nLogin Hour: 2:50"), rowsOfMonth(screen, 1));
+        assertEquals(List.of("No wallet history"), rowsOfMonth(screen, 3));
     }
 
     @Test
@@ -177,6 +176,7 @@ public class DriversAppTest {
             screen.findViewById(R.id.btnActionNotification).performClick();
             Intent started = shadowOf(screen).getNextStartedActivity();
             assertEquals(MapActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(screen instanceof MyAccount ? "7" : null, started.getStringExtra("id"));
             assertEquals(R.anim.slide_in_left, shadowOf(screen).getPendingTransitionEnterAnimationResourceId());
             assertTrue(screen.isFinishing());
         }
