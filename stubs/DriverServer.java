@@ -1,10 +1,12 @@
-// Stand-in for the app's back-end, which can't be had here. It serves the app's three calls on
-// 127.0.0.1, computed from a data file: get_login_hours and get_monthlylogin_hours on port 8686,
-// accountdetails on port 9090. Run: java stubs/DriverServer.java stubs/drivers.txt
+// Stand-in for the app's back-end, which can't be had here. It serves the app's three calls over
+// HTTPS on 127.0.0.1, computed from a data file: get_login_hours and get_monthlylogin_hours on port
+// 8686, accountdetails on port 9090. Its TLS key is the keystore that javax.net.ssl.keyStore names
+// (the build makes target/tls-127.0.0.1.p12). Run: see README.md
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -19,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.TreeMap;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -32,11 +35,11 @@ public class DriverServer {
     private final Map<String, Driver> drivers = new HashMap<>();
     private final Map<String, TreeMap<LocalDate, Integer>> minutesByDriver = new HashMap<>();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start(args[0]);
     }
 
-    public static void start(String dataFile) throws IOException {
+    public static void start(String dataFile) throws Exception {
         DriverServer server = new DriverServer();
         for (String line : Files.readAllLines(Path.of(dataFile))) {
             String[] f = line.trim().split("\\s+");
@@ -47,10 +50,13 @@ public class DriverServer {
                 server.minutesByDriver.computeIfAbsent(f[1], id -> new TreeMap<>()).merge(LocalDate.parse(f[2]), minutes, Integer::sum);
             }
         }
-        HttpServer provider = HttpServer.create(new InetSocketAddress("127.0.0.1", 8686), 0);
+        HttpsConfigurator tls = new HttpsConfigurator(SSLContext.getDefault());
+        HttpsServer provider = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8686), 0);
+        provider.setHttpsConfigurator(tls);
         provider.createContext("/ridz/public/provider/get_login_hours", e -> server.serve(e, DriverServer::loginHours));
         provider.createContext("/ridz/public/provider/get_monthlylogin_hours", e -> server.serve(e, DriverServer::monthlyLoginHours));
-        HttpServer driverApp = HttpServer.create(new InetSocketAddress("127.0.0.1", 9090), 0);
+        HttpsServer driverApp = HttpsServer.create(new InetSocketAddress("127.0.0.1", 9090), 0);
+        driverApp.setHttpsConfigurator(tls);
         driverApp.createContext("/DriverApp/rest/service/accountdetails", e -> server.serve(e, DriverServer::accountDetails));
         provider.start();
         driverApp.start();

@@ -198,7 +198,7 @@ public class Login_Hr_Activity extends ActionBarBaseActivitiy implements Adapter
         protected String doInBackground(String... aurl) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                String url = "http://" + new PreferenceHelper(Login_Hr_Activity.this).getHost() + ":8686/ridz/public/provider/get_login_hours?" + "id="+  user_id+"&token="+  tokens;
+                String url = "https://" + new PreferenceHelper(Login_Hr_Activity.this).getHost() + ":8686/ridz/public/provider/get_login_hours?" + "id="+  user_id+"&token="+  tokens;
                 HttpGet httpget = new HttpGet(url);
                 HttpResponse response = httpclient.execute(httpget);
                 getResponse = EntityUtils.toString(response.getEntity());
@@ -301,7 +301,7 @@ public class Login_Hr_Activity extends ActionBarBaseActivitiy implements Adapter
 
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                String url = "http://" + new PreferenceHelper(Login_Hr_Activity.this).getHost() + ":8686/ridz/public/provider/get_monthlylogin_hours?" + "id="+  user_id+"&token="+  tokens  +"&month="+ item_day+  "&year="+  "2016";
+                String url = "https://" + new PreferenceHelper(Login_Hr_Activity.this).getHost() + ":8686/ridz/public/provider/get_monthlylogin_hours?" + "id="+  user_id+"&token="+  tokens  +"&month="+ item_day+  "&year="+  "2016";
                 HttpGet httpget = new HttpGet(url);
                 HttpResponse response = httpclient.execute(httpget);
                 getResponse = EntityUtils.toString(response.getEntity());

@@ -124,7 +124,7 @@ public class MyAccount extends ActionBarBaseActivitiy {
         protected String doInBackground(String... params) {
 
             httpclient = new DefaultHttpClient();
-            httppost = new HttpPost("http://" + new PreferenceHelper(MyAccount.this).getHost() + ":9090/DriverApp/rest/service/accountdetails");
+            httppost = new HttpPost("https://" + new PreferenceHelper(MyAccount.this).getHost() + ":9090/DriverApp/rest/service/accountdetails");
             nameValuePairs = new ArrayList<NameValuePair>(2);
             nameValuePairs.add(new BasicNameValuePair("driverid", Idss));
             nameValuePairs.add(new BasicNameValuePair("token", Tokenss));
