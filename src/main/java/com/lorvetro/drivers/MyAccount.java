@@ -178,9 +178,12 @@ public class MyAccount extends ActionBarBaseActivitiy {
                 while ((rLine = rd.readLine()) != null) {
                     answer.append(rLine);
                 }
-            } catch (IOException e) {
+            } catch (final IOException e) {
+                MyAccount.this.runOnUiThread(new Runnable() {
+                    public void run() {
                 Toast.makeText(getApplicationContext(),
                         "Error..." + e.toString(), Toast.LENGTH_LONG).show();
+                    } });
             }
             return answer;
         }

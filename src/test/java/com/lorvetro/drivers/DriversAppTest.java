@@ -15,10 +15,18 @@ import android.widget.TextView;
 
 import com.lorvetro.drivers.db.DBHelper;
 import com.lorvetro.drivers.utills.PreferenceHelper;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import stubs.DriverServer;
 
 import org.junit.BeforeClass;
@@ -168,6 +176,31 @@ public class DriversAppTest {
         waitUntil(() -> account.findViewById(R.id.tvHistoryEmpty).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, account.findViewById(R.id.account).getVisibility());
         assertEquals(View.INVISIBLE, account.findViewById(R.id.topup).getVisibility());
+    }
+
+    /** The connection drops halfway through the account's answer: a server of its own on 127.0.0.2, with its own key. */
+    @Test
+    public void myAccountShowsAnErrorWhenTheAnswerBreaksOff() throws Exception {
+        logIn("tok7");
+        RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceHelper.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString(PreferenceHelper.HOST, "127.0.0.2").commit();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(new File("target/tls-127.0.0.2.p12"), "stubpass".toCharArray()), "stubpass".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer cutOff = HttpsServer.create(new InetSocketAddress("127.0.0.2", 9090), 0);
+        cutOff.setHttpsConfigurator(new HttpsConfigurator(tls));
+        cutOff.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write('{');
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        cutOff.start();
+        MyAccount account = open(R.id.btnMyAccount, MyAccount.class);
+        waitUntil(() -> account.findViewById(R.id.tvHistoryEmpty).getVisibility() == View.VISIBLE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error..."));
+        cutOff.stop(0);
     }
 
     @Test
