@@ -326,6 +326,7 @@ public class Login_Hr_Activity extends ActionBarBaseActivitiy implements Adapter
 
             } catch (Exception e) {
                 e.printStackTrace();
+                getWalletHistory.add("Error..." + e.toString());
             }
             return getResponse;
         }
