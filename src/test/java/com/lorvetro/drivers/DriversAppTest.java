@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -191,10 +190,11 @@ public class DriversAppTest {
         HttpsServer cutOff = HttpsServer.create(new InetSocketAddress("127.0.0.2", 9090), 0);
         cutOff.setHttpsConfigurator(new HttpsConfigurator(tls));
         cutOff.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 0);
-            exchange.getResponseBody().write('{');
-            exchange.getResponseBody().flush();
-            throw new IOException("connection lost");
+            exchange.getResponseHeaders().set("Transfer-Encoding", "chunked");
+            exchange.getResponseHeaders().set("Connection", "close");
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("10\r\n{".getBytes()); // a chunk of 16 bytes, cut off after the first
+            exchange.close();
         });
         cutOff.start();
         MyAccount account = open(R.id.btnMyAccount, MyAccount.class);
