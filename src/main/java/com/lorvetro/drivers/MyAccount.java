@@ -41,11 +41,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyAccount extends ActionBarBaseActivitiy {
-    String test,Fare;
+    String test,responseText;
     protected PreferenceHelper preferenceHelper;
     JSONObject object1;
     JSONObject object2;
-    String Idss, Tokenss, drivername, namesss;
+    String driverid, drivertoken, drivername, success;
     ImageView noitem;
     private final String KEY_SUCCESS = "success";
     ProgressBar progressBar;
@@ -67,8 +67,8 @@ public class MyAccount extends ActionBarBaseActivitiy {
         setActionBarTitle("My Account");
         setActionBarIcon(R.drawable.ic_rupee);
 
-        Idss = getIntent().getExtras().getString("id", null);
-        Tokenss = getIntent().getExtras().getString("token", null);
+        driverid = getIntent().getExtras().getString("id", null);
+        drivertoken = getIntent().getExtras().getString("token", null);
         drivername = getIntent().getExtras().getString("dname", null);
         tvname = (TextView) findViewById(R.id.name);
         tvcurr = (TextView) findViewById(R.id.currentbal);
@@ -91,8 +91,8 @@ public class MyAccount extends ActionBarBaseActivitiy {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(MyAccount.this, AccountDetailClass.class);
-                i.putExtra("id", Idss);
-                i.putExtra("token", Tokenss);
+                i.putExtra("id", driverid);
+                i.putExtra("token", drivertoken);
                 startActivity(i);
 
             }
@@ -103,8 +103,8 @@ public class MyAccount extends ActionBarBaseActivitiy {
             public void onClick(View view) {
 
                 Intent j = new Intent(MyAccount.this, TopupDetail.class);
-                j.putExtra("id", Idss);
-                j.putExtra("token", Tokenss);
+                j.putExtra("id", driverid);
+                j.putExtra("token", drivertoken);
 
                 startActivity(j);
             }
@@ -126,8 +126,8 @@ public class MyAccount extends ActionBarBaseActivitiy {
             httpclient = new DefaultHttpClient();
             httppost = new HttpPost("https://" + new PreferenceHelper(MyAccount.this).getHost() + ":9090/DriverApp/rest/service/accountdetails");
             nameValuePairs = new ArrayList<NameValuePair>(2);
-            nameValuePairs.add(new BasicNameValuePair("driverid", Idss));
-            nameValuePairs.add(new BasicNameValuePair("token", Tokenss));
+            nameValuePairs.add(new BasicNameValuePair("driverid", driverid));
+            nameValuePairs.add(new BasicNameValuePair("token", drivertoken));
 
             try {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -139,8 +139,8 @@ public class MyAccount extends ActionBarBaseActivitiy {
 
 
                     object1 = new JSONObject(jsonResult);
-                     Fare = object1+ "";
-                 namesss= object1.optString(KEY_SUCCESS);
+                     responseText = object1+ "";
+                 success= object1.optString(KEY_SUCCESS);
                 MyAccount.this.runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -156,7 +156,7 @@ public class MyAccount extends ActionBarBaseActivitiy {
                 e.printStackTrace();
             }
 
-            // Second request; its body is kept for ListDrwaer
+            // Second request; its body is kept for showAccountDetails
             try {
                 HttpResponse response = httpclient.execute(httppost);
                 jsonResult = inputStreamToString(
@@ -190,34 +190,33 @@ public class MyAccount extends ActionBarBaseActivitiy {
 
         @Override
         protected void onPostExecute(String result) {
-            ListDrwaer();
+            showAccountDetails();
             progressBar.setVisibility(View.INVISIBLE);
         }
 
     }
 
-    public void ListDrwaer() {
+    public void showAccountDetails() {
 
-        if ("true".equals(namesss)) {
+        if ("true".equals(success)) {
 
             try {
 
                 JSONObject jsonResponse = new JSONObject(jsonResult);
 
                 JSONArray jsonMainNode = jsonResponse.optJSONArray("types");
-                String s="" + jsonResponse;
 
 
                 JSONObject jsonChildNode = jsonMainNode.getJSONObject(0);
-                String number1 = jsonChildNode.optString("accountbalance");
-                String name = jsonChildNode.optString("first_name");
-                String number = jsonChildNode.optString("last_name");
+                String balance = jsonChildNode.optString("accountbalance");
+                String firstName = jsonChildNode.optString("first_name");
+                String lastName = jsonChildNode.optString("last_name");
                 String mobile = jsonChildNode.optString("mobile");
 
-                Double bal = Double.parseDouble(number1);
+                Double bal = Double.parseDouble(balance);
 
                  tvcurr.setText(" ₹ " + new DecimalFormat("##.##").format(bal));
-                tvname.setText(name+" "+number);
+                tvname.setText(firstName+" "+lastName);
 
                 btnaccount.setVisibility(View.VISIBLE);
                 btntop.setVisibility(View.VISIBLE);
@@ -266,7 +265,7 @@ public class MyAccount extends ActionBarBaseActivitiy {
     public void onBackPressed() {
         finish();
         Intent intent = new Intent(this, MapActivity.class);
-        intent.putExtra("id", Idss);
+        intent.putExtra("id", driverid);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
