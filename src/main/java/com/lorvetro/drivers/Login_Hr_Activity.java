@@ -59,8 +59,8 @@ public class Login_Hr_Activity extends ActionBarBaseActivitiy implements Adapter
     private ParseContent parseContent;
     String user_id;
     DBHelper dbHelper;
-    ArrayList<String> getWalletHistory;
-    String item_day,item_month;
+    ArrayList<String> loginHistory;
+    String item_month_number,item_month;
     List<String> month_options;
 
     private TreeSet<Integer> mSeparatorsSet = new TreeSet<Integer>();
@@ -145,7 +145,7 @@ public class Login_Hr_Activity extends ActionBarBaseActivitiy implements Adapter
                 break;
             case R.id.loginhr:
 
-                if(item_day == null || item_day.equalsIgnoreCase("0"))
+                if(item_month_number == null || item_month_number.equalsIgnoreCase("0"))
                 {
                     Toast.makeText(this,"Please Select Date",Toast.LENGTH_LONG).show();
                 }else {
@@ -297,11 +297,11 @@ public class Login_Hr_Activity extends ActionBarBaseActivitiy implements Adapter
         @Override
         protected String doInBackground(String... aurl) {
 
-            getWalletHistory = new ArrayList<String>();
+            loginHistory = new ArrayList<String>();
 
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                String url = "https://" + new PreferenceHelper(Login_Hr_Activity.this).getHost() + ":8686/ridz/public/provider/get_monthlylogin_hours?" + "id="+  user_id+"&token="+  tokens  +"&month="+ item_day+  "&year="+  "2016";
+                String url = "https://" + new PreferenceHelper(Login_Hr_Activity.this).getHost() + ":8686/ridz/public/provider/get_monthlylogin_hours?" + "id="+  user_id+"&token="+  tokens  +"&month="+ item_month_number+  "&year="+  "2016";
                 HttpGet httpget = new HttpGet(url);
                 HttpResponse response = httpclient.execute(httpget);
                 getResponse = EntityUtils.toString(response.getEntity());
@@ -315,18 +315,18 @@ public class Login_Hr_Activity extends ActionBarBaseActivitiy implements Adapter
 
                         String getDate = transObj.getString("Date");
                         String getTime = transObj.getString("Time");
-                        String hTxt = getDate+"/"+ item_day +"/2016"+"\n\n"+"Login Hour: "+getTime;
-                        getWalletHistory.add(hTxt);
+                        String hTxt = getDate+"/"+ item_month_number +"/2016"+"\n\n"+"Login Hour: "+getTime;
+                        loginHistory.add(hTxt);
                     }
                 }
                 if (!strStatus) {
-                    getWalletHistory.add("No wallet history");
+                    loginHistory.add("No wallet history");
                 }
 
 
             } catch (Exception e) {
                 e.printStackTrace();
-                getWalletHistory.add("Error..." + e.toString());
+                loginHistory.add("Error..." + e.toString());
             }
             return getResponse;
         }
@@ -335,7 +335,7 @@ public class Login_Hr_Activity extends ActionBarBaseActivitiy implements Adapter
             pDialog.dismiss();
             Login_Hr_Activity.this.runOnUiThread(new Runnable() {
                 public void run() {
-                    AmountAdapter myadapter = new AmountAdapter(Login_Hr_Activity.this, getWalletHistory, R.layout.row_wallet_amt);
+                    AmountAdapter myadapter = new AmountAdapter(Login_Hr_Activity.this, loginHistory, R.layout.row_wallet_amt);
                     logindetaillistView.setAdapter(myadapter);
 
                 }
@@ -353,43 +353,43 @@ public class Login_Hr_Activity extends ActionBarBaseActivitiy implements Adapter
 
         }
         else if (item_month == "Jan"){
-            item_day="1";
+            item_month_number="1";
         }
         else if (item_month == "Feb"){
-            item_day="2";
+            item_month_number="2";
         }
         else if (item_month == "Feb"){
-            item_day="0";
+            item_month_number="0";
         }
         else if (item_month == "March"){
-            item_day="3";
+            item_month_number="3";
         }
         else if (item_month == "April"){
-            item_day="4";
+            item_month_number="4";
         }
         else if (item_month == "May"){
-            item_day="5";
+            item_month_number="5";
         }
         else if (item_month == "June"){
-            item_day="6";
+            item_month_number="6";
         }
         else if (item_month == "July"){
-            item_day="7";
+            item_month_number="7";
         }
         else if (item_month == "Aug"){
-            item_day="8";
+            item_month_number="8";
         }
         else if (item_month == "Sep"){
-            item_day="9";
+            item_month_number="9";
         }
         else if (item_month == "Oct"){
-            item_day="10";
+            item_month_number="10";
         }
         else if (item_month == "Nov"){
-            item_day="11";
+            item_month_number="11";
         }
         else if (item_month == "Dec"){
-            item_day="12";
+            item_month_number="12";
         }
 
     }
